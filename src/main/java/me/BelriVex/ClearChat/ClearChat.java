@@ -95,7 +95,8 @@ public class ClearChat extends JavaPlugin {
 	}
 
 	/**
-	 * Reads config.txt into the conf_ fields. A key missing from the file leaves its field null.
+	 * Reads config.txt into the conf_ fields. A key missing from the file leaves its field null, but
+	 * for the caps keys, which an older file gets written with their defaults.
 	 * If the file cannot be opened, the exception comes before any assignment, so fields keep
 	 * their previous values and only "error!" is logged.
 	 */
@@ -147,6 +148,8 @@ public class ClearChat extends JavaPlugin {
 					loguj("Config updated!");
 					this.conf_debug = "false";
 					this.conf_perms = "true";
+					this.conf_caps_akce = config.getProperty("caps-action");
+					this.conf_caps_zprava = config.getProperty("caps-text");
 				} catch (IOException ex) {
 					loguj("ERROR - update config");
 				}

@@ -119,6 +119,21 @@ class ClearChatTest {
 	}
 
 	@Test
+	void anOlderConfigIsRewrittenWithTheCapsDefaultsAndCapsAreCaughtAtOnce() throws Exception {
+		Properties older = read();
+		older.remove("caps-action");
+		older.remove("caps-text");
+		older.setProperty("char-count", "5");
+		store(older);
+		restart();
+		Properties rewritten = read();
+		assertEquals("1", rewritten.remove("caps-action"));
+		assertEquals("Dont write with CAPS LOCK!", rewritten.remove("caps-text"));
+		assertEquals(older, rewritten);
+		assertEquals("<bob> " + CAPS_NOTICE + "\n", type("bob", CAPS));
+	}
+
+	@Test
 	void ccListsTheCommandsToOpsAndUnderPermissionsExToClearchatBasic() throws Exception {
 		server.ops.add("alice");
 		assertEquals("[alice] §eClearChat:\n[alice] §eAvailable commands:\n[alice] §e/ccreload\n[alice] §e/ccversion\n", type("alice", "/cc"));
