@@ -68,7 +68,7 @@ public class Server {
 			Map<String, Object> declared = plugin.getDescription().getCommands().get(words[0]);
 			if (declared != null) {
 				String usage = String.valueOf(declared.get("usage"));
-				if (!plugin.onCommand(sender, new Command(words[0], usage), words[0], Arrays.copyOfRange(words, 1, words.length))) {
+				if (!plugin.onCommand(sender, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length))) {
 					sender.sendMessage(usage.replace("<command>", words[0]));
 				}
 				return;

@@ -1,21 +1,15 @@
 package org.bukkit.command;
 
-/** Stand-in for a Bukkit command: its name and the usage from plugin.yml. */
+/** Stand-in for a Bukkit command, named as in plugin.yml. */
 public class Command {
 
 	private final String name;
-	private final String usage;
 
-	public Command(String name, String usage) {
+	public Command(String name) {
 		this.name = name;
-		this.usage = usage;
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public String getUsage() {
-		return usage;
 	}
 }
