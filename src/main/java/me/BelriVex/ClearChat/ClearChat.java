@@ -75,6 +75,7 @@ public class ClearChat extends JavaPlugin {
 				config.setProperty("kick-message-broadcast", "I have been kicked because I cannot write normally ;(");
 				BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(soubor.getAbsolutePath()));
 				config.store(stream, "Auto generated file, please modify...");
+				stream.close();
 				loguj("Config file CREATED ok!");
 			} catch (IOException ex) {
 				log.warning("Creating failed!");
@@ -96,7 +97,8 @@ public class ClearChat extends JavaPlugin {
 
 	/**
 	 * Reads config.txt into the conf_ fields. A key missing from the file leaves its field null, but
-	 * for the caps keys, which an older file gets written with their defaults.
+	 * for the caps keys, which an older file gets written with their defaults, as debug and perms-use
+	 * are when that file lacks them too.
 	 * If the file cannot be opened, the exception comes before any assignment, so fields keep
 	 * their previous values and only "error!" is logged.
 	 */
@@ -108,6 +110,7 @@ public class ClearChat extends JavaPlugin {
 
 			BufferedInputStream stream = new BufferedInputStream(new FileInputStream(this.mcslozka.getAbsolutePath() + File.separator + "config.txt"));
 			propConfig.load(stream);
+			stream.close();
 			conf_caps_akce = propConfig.getProperty("caps-action");
 			conf_caps_zprava = propConfig.getProperty("caps-text");
 			conf_action = propConfig.getProperty("action");
@@ -127,8 +130,8 @@ public class ClearChat extends JavaPlugin {
 					new File(slozka).mkdir();
 				}
 
-				// Only the caps keys get defaults here. The other keys are copied as read, and
-				// Properties rejects null values, so they must all be present in the file.
+				// The caps keys get defaults here, and so do debug and perms-use when missing. The other
+				// keys are copied as read, and Properties rejects null values, so they must be in the file.
 				File soubor = new File(slozka + "/config.txt");
 				try {
 					soubor.createNewFile();
@@ -140,14 +143,15 @@ public class ClearChat extends JavaPlugin {
 					config.setProperty("action", this.conf_action);
 					config.setProperty("replace-message", this.conf_replace);
 					config.setProperty("kick-message-user", this.conf_user);
-					config.setProperty("debug", this.conf_debug);
-					config.setProperty("perms-use", this.conf_perms);
+					config.setProperty("debug", this.conf_debug == null ? "false" : this.conf_debug);
+					config.setProperty("perms-use", this.conf_perms == null ? "true" : this.conf_perms);
 					config.setProperty("kick-message-broadcast", this.conf_broad);
 					BufferedOutputStream stream2 = new BufferedOutputStream(new FileOutputStream(soubor.getAbsolutePath()));
 					config.store(stream2, "Auto generated file, please modify...");
+					stream2.close();
 					loguj("Config updated!");
-					this.conf_debug = "false";
-					this.conf_perms = "true";
+					this.conf_debug = config.getProperty("debug");
+					this.conf_perms = config.getProperty("perms-use");
 					this.conf_caps_akce = config.getProperty("caps-action");
 					this.conf_caps_zprava = config.getProperty("caps-text");
 				} catch (IOException ex) {

@@ -131,6 +131,13 @@ class ClearChatTest {
 		assertEquals("Dont write with CAPS LOCK!", rewritten.remove("caps-text"));
 		assertEquals(older, rewritten);
 		assertEquals("<bob> " + CAPS_NOTICE + "\n", type("bob", CAPS));
+		older.remove("debug");
+		older.remove("perms-use");
+		store(older);
+		restart();
+		rewritten = read();
+		assertEquals(List.of("false", "true"), List.of(rewritten.getProperty("debug"), rewritten.getProperty("perms-use")));
+		assertEquals("<bob> " + CAPS_NOTICE + "\n", type("bob", CAPS));
 	}
 
 	@Test
