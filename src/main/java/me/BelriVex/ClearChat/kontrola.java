@@ -153,17 +153,17 @@ public class kontrola
     Player p = event.getPlayer();
     
     String zprava = event.getMessage();
-    Boolean permsu = Boolean.valueOf(false);
-    Boolean permsp = Boolean.valueOf(false);
+    boolean permsu = false;
+    boolean permsp = false;
 
     if ((this.plugin.conf_perms.equalsIgnoreCase("true")) && 
       (Bukkit.getServer().getPluginManager().isPluginEnabled("PermissionsEx"))) {
       PermissionManager PermEx = PermissionsEx.getPermissionManager();
       // permsu records that node checks are possible; permsp additionally needs clearchat.protect.
-      permsu = Boolean.valueOf(true);
+      permsu = true;
       if ((this.plugin.conf_perms.equalsIgnoreCase("true")) && 
         (PermEx.has(p, "clearchat.protect"))) {
-        permsp = Boolean.valueOf(true);
+        permsp = true;
       }
 
     }
@@ -197,7 +197,7 @@ public class kontrola
       if ((caps > max) && (celkem > 10))
       {
         // Exempt senders skip only the caps rule; their text still goes through kontrola.
-        if (((this.plugin.conf_ops.equalsIgnoreCase("true")) && (p.isOp())) || ((permsp.booleanValue()) && (permsu.booleanValue()))) {
+        if (((this.plugin.conf_ops.equalsIgnoreCase("true")) && (p.isOp())) || ((permsp) && (permsu))) {
           if ( "true".equals(this.plugin.conf_debug) ) {
             this.plugin.loguj("OP or perms, no checking for caps text!");
           }
